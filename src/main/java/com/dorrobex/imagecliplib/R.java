@@ -1,0 +1,6 @@
+package com.dorrobex.imagecliplib;
+
+public final class R {
+    private R() {
+    }
+}
