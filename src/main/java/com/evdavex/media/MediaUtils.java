@@ -9,7 +9,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
 import com.evdavex.AppContext;
-import com.evdavex.core.text.StringUtils;
+import com.evdavex.common.util.StringUtils;
 
 public final class MediaUtils {
     /**

@@ -3,9 +3,8 @@ package com.evdavex.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.evdavex.core.text.StringUtils;
-import com.uzmap.pkg.uzcore.e_2;
-import com.uzmap.pkg.uzcore.external.k;
+import com.evdavex.AppContext;
+import com.evdavex.common.util.StringUtils;
 
 /**
  * Typed values in SharedPreferences as strings, tagged "[N]" for numbers and "[B]" for booleans.
@@ -17,13 +16,13 @@ public class SharedStorage {
     private SharedPreferences.Editor editor;
 
     private SharedStorage(Context context) {
-        this.prefs = context.getSharedPreferences("UzSimpleStorage", k.a);
+        this.prefs = context.getSharedPreferences("UzSimpleStorage", Context.MODE_PRIVATE);
         this.editor = this.prefs.edit();
     }
 
     public static SharedStorage getInstance() {
         if (evdavexSharedStorage == null) {
-            evdavexSharedStorage = new SharedStorage(e_2.a().b());
+            evdavexSharedStorage = new SharedStorage(AppContext.getContext());
         }
 
         return evdavexSharedStorage;

@@ -2,11 +2,11 @@ package com.uzmap.pkg.uzcore.loader;
 
 import android.content.Context;
 
+import com.evdavex.AppContext;
 import com.evdavex.kit.codec.ContentDecoder;
 import com.evdavex.kit.codec.StringDecoder;
 import com.evdavex.kit.log.Logger;
 import com.evdavex.kit.util.StreamUtils;
-import com.uzmap.pkg.uzcore.CoreRuntime;
 import com.uzmap.pkg.uzcore.security.SecKeystore;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleRegistry;
 
@@ -38,11 +38,11 @@ public final class CodesHelper {
     }
 
     /**
-     * Reads through the runtime's context, so CoreRuntime must be initialised first; the whole
+     * Reads through the app's context, so AppContext must be initialised first; the whole
      * asset is decoded in memory.
      */
     public static String readEncodedAsset() {
-        byte[] data = readAssetBytes(CoreRuntime.getInstance().getContext(), ENCODED_ASSET_PATH);
+        byte[] data = readAssetBytes(AppContext.getContext(), ENCODED_ASSET_PATH);
         return ContentDecoder.decode(data);
     }
 

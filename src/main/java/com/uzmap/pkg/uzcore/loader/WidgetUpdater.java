@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.evdavex.kit.util.ContextUtil;
-import com.evdavex.kit.util.TextUtil;
 import com.uzmap.pkg.uzcore.AppVersion;
 
 import java.io.Closeable;
@@ -288,7 +287,7 @@ public final class WidgetUpdater {
      */
     private static void runUpdate(String toDir, ProgressCallback callback) {
         try {
-            if (TextUtil.isEmpty((CharSequence) toDir)) {
+            if (TextUtils.isEmpty((CharSequence) toDir)) {
                 toDir = buildWidgetDir();
             }
 

@@ -1,0 +1,4 @@
+package com.dorrobex.core;
+
+public class BaseRequest {
+}

@@ -1,0 +1,4 @@
+package com.dorrobex.core.model.base.result;
+
+public class BaseResponse {
+}

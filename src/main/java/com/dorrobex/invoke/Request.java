@@ -1,0 +1,6 @@
+package com.dorrobex.invoke;
+
+import com.dorrobex.core.BaseRequest;
+
+public class Request extends BaseRequest {
+}

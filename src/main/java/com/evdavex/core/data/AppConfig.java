@@ -1,0 +1,7 @@
+package com.evdavex.core.data;
+
+/**
+ * Process-wide settings held by AppContext.
+ */
+public class AppConfig {
+}

@@ -1,0 +1,6 @@
+package com.evdavex.device.capture;
+
+public interface ScreenshotCallback {
+
+    void onScreenshot(String url);
+}

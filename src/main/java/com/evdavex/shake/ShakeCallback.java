@@ -1,0 +1,6 @@
+package com.evdavex.shake;
+
+public interface ShakeCallback {
+
+    void onShake();
+}

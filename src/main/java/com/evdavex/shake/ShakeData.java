@@ -1,0 +1,6 @@
+package com.evdavex.shake;
+
+public class ShakeData {
+    public int level;
+    public boolean longShake;
+}

@@ -1,0 +1,10 @@
+package com.uzmap.pkg.uzcore.external;
+
+/**
+ * Hosts overlays above the pages.
+ */
+public class OverlayHost {
+
+    public interface Callback {
+    }
+}

@@ -1,0 +1,7 @@
+package com.uzmap.pkg.uzcore.view;
+
+/**
+ * A view that hosts pages.
+ */
+public interface ViewHost {
+}
