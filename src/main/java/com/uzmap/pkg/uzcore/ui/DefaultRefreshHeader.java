@@ -30,7 +30,8 @@ public class DefaultRefreshHeader implements RefreshHeader {
     }
 
     /**
-     * A new header of the class registered under name, or null when none is or it can't be made.
+     * A new header of the class registered under name, or null when none is registered or it
+     * can't be made.
      */
     public static RefreshHeader forName(String name) {
         Class<? extends RefreshHeader> headerClass = headers.get(name);

@@ -40,8 +40,17 @@ import org.robolectric.shadows.ShadowSensor;
 @Config(qualifiers = "xhdpi")
 public class EventManagerTest {
 
-    private static void touch(AppController app, int action, float x, float y) {
-        app.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    /**
+     * A finger put down at the first point and lifted at the second.
+     */
+    private static void touch(AppController app, float x0, float y0, float x1, float y1) {
+        app.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        app.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    private static void back(AppController app) {
+        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
@@ -49,11 +58,9 @@ public class EventManagerTest {
         AppController app = launch(null);
         ListenerParams tap = listen(app, "{\"name\":\"tap\"}");
         ListenerParams swipe = listen(app, "{\"name\":\"swipeleft\"}");
-        touch(app, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(app, MotionEvent.ACTION_UP, 100, 100);
+        touch(app, 100, 100, 100, 100);
         assertEquals(1, tap.getResults().size());
-        touch(app, MotionEvent.ACTION_DOWN, 200, 100);
-        touch(app, MotionEvent.ACTION_UP, 50, 110);
+        touch(app, 200, 100, 50, 110);
         assertEquals(1, swipe.getResults().size());
         assertEquals(1, tap.getResults().size());
     }
@@ -142,12 +149,10 @@ public class EventManagerTest {
         shadowOf(AppStart.page(app)).getOnLongClickListener().onLongClick(AppStart.page(app));
         assertEquals(1, longpress.getResults().size());
         listen(app, "{\"name\":\"keyback\"}");
-        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        back(app);
         assertFalse(app.isFinishing());
         app.getEventManager().unregisterByName("keyback");
-        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        back(app);
         assertTrue(app.isFinishing());
     }
 
@@ -156,8 +161,7 @@ public class EventManagerTest {
         AppController app = launch(null);
         ListenerParams first = listen(app, "{\"name\":\"tap\"}");
         ListenerParams second = listen(app, "{\"name\":\"tap\"}");
-        touch(app, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(app, MotionEvent.ACTION_UP, 100, 100);
+        touch(app, 100, 100, 100, 100);
         assertEquals(0, first.getResults().size());
         assertEquals(1, second.getResults().size());
     }
