@@ -429,8 +429,8 @@ public class EventManager {
 	}
 
 	/**
-	 * Returns whether the key is consumed: only when a listener for its name exists. Only long
-	 * press dispatches here; other keys just report.
+	 * Returns whether the key is consumed: only when a listener for its name exists, which then
+	 * hears the key's event.
 	 */
 	public final boolean handleKeyCode(int keyCode) {
 		String listenerName;
@@ -457,7 +457,11 @@ public class EventManager {
 			default:
 				return false;
 		}
-		return hasListener(listenerName);
+		if (hasListener(listenerName)) {
+			dispatchEvent(listenerName, null, null);
+			return true;
+		}
+		return false;
 	}
 
 	/**

@@ -148,9 +148,10 @@ public class EventManagerTest {
         ListenerParams longpress = listen(app, "{\"name\":\"longpress\"}");
         shadowOf(AppStart.page(app)).getOnLongClickListener().onLongClick(AppStart.page(app));
         assertEquals(1, longpress.getResults().size());
-        listen(app, "{\"name\":\"keyback\"}");
+        ListenerParams keyback = listen(app, "{\"name\":\"keyback\"}");
         back(app);
         assertFalse(app.isFinishing());
+        assertEquals(1, keyback.getResults().size());
         app.getEventManager().unregisterByName("keyback");
         back(app);
         assertTrue(app.isFinishing());
