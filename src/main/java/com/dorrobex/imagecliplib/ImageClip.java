@@ -14,8 +14,8 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzkit.UZUtility;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,7 +77,9 @@ public class ImageClip extends UZModule {
                 File newImg = new File(dir, System.currentTimeMillis() + "");
                 // Format follows the source suffix, not the file's content; quality 100 is ignored
                 // for PNG.
-                clipBitmap.compress(getFileType(path), 100, new FileOutputStream(newImg));
+                FileOutputStream out = new FileOutputStream(newImg);
+                clipBitmap.compress(getFileType(path), 100, out);
+                out.close();
                 JSONObject ret = new JSONObject();
                 try {
                     ret.put("path", newImg.getAbsolutePath());
@@ -85,7 +87,7 @@ public class ImageClip extends UZModule {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -122,7 +124,9 @@ public class ImageClip extends UZModule {
             try {
                 Bitmap clipBitmap = toRoundBitmap(img, (float) radius);
                 File newImg = new File(dir, System.currentTimeMillis() + "");
-                clipBitmap.compress(getFileType(path), 100, new FileOutputStream(newImg));
+                FileOutputStream out = new FileOutputStream(newImg);
+                clipBitmap.compress(getFileType(path), 100, out);
+                out.close();
                 JSONObject ret = new JSONObject();
                 ret.put("path", newImg.getAbsolutePath());
                 context.success(ret, false);

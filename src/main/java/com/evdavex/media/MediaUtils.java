@@ -27,13 +27,12 @@ public final class MediaUtils {
         if (cur != null) {
             try {
                 final int idx = cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                // On an empty cursor getString throws, the catch swallows it, and the cursor is
-                // then left open.
+                // On an empty cursor getString throws and the catch swallows it, leaving path null.
                 cur.moveToFirst();
                 path = cur.getString(idx);
-                cur.close();
             } catch (Exception ignore) {
             }
+            cur.close();
         }
         return path;
     }
@@ -106,8 +105,8 @@ public final class MediaUtils {
                     valid = true;
                 }
             } else {
-                // a missing uri is reported as valid with empty fields
-                valid = true;
+                // a missing uri is reported as invalid with empty fields
+                valid = false;
             }
         }
         final ContactInfo info = new ContactInfo();

@@ -37,12 +37,11 @@ public class ShakeManager {
 
 
     /**
-     * Holds the list lock during callbacks, so a callback adding or removing itself on the same
-     * thread throws ConcurrentModificationException.
+     * Calls a copy of the list, so a callback may add or remove itself while it is called.
      */
     private void notifyListeners(ShakeData data) {
         synchronized (callbacks) {
-            for (ShakeEventCallback callback : callbacks) {
+            for (ShakeEventCallback callback : new ArrayList<ShakeEventCallback>(callbacks)) {
                 callback.onShake(data);
             }
         }

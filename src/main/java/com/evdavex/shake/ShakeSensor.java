@@ -90,7 +90,7 @@ public class ShakeSensor implements SensorEventListener {
         }
 
         synchronized (this.callbacks) {
-            for (ShakeCallback next : this.callbacks) {
+            for (ShakeCallback next : new ArrayList<ShakeCallback>(this.callbacks)) {
                 next.onShake();
             }
         }

@@ -1,6 +1,7 @@
 package com.dorrobex.imagecliplib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -50,8 +51,15 @@ public class ImageClipTest {
         return new UZModuleContext("{\"path\":\"" + path + "\"" + args + "}");
     }
 
+    /**
+     * The written result, which this process must no longer hold open.
+     */
     private static Bitmap result(UZModuleContext context) throws Exception {
-        return BitmapFactory.decodeFile(context.getResults().get(0).getString("path"));
+        File file = new File(context.getResults().get(0).getString("path"));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(file.getCanonicalPath(), fd.getCanonicalPath());
+        }
+        return BitmapFactory.decodeFile(file.getPath());
     }
 
     @Test

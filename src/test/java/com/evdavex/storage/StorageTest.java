@@ -1,6 +1,7 @@
 package com.evdavex.storage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -95,7 +96,7 @@ public class StorageTest {
         assertEquals("555-2", MediaUtils.getContactInfo(uri).phone);
 
         info = MediaUtils.getContactInfo(null);
-        assertTrue(info.valid);
+        assertFalse(info.valid);
         assertEquals("", info.name + info.phone);
     }
 }

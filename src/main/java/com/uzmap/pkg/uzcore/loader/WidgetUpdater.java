@@ -144,10 +144,13 @@ public final class WidgetUpdater {
                 }
 
                 FileOutputStream fos = new FileOutputStream(toFile);
-                copyEntry(e, fromZipFile, fos);
-                // Syncs before closing so the data is on disk before completion is reported.
-                syncStream(fos);
-                closeQuietly(fos);
+                try {
+                    copyEntry(e, fromZipFile, fos);
+                    // Syncs before closing so the data is on disk before completion is reported.
+                    syncStream(fos);
+                } finally {
+                    closeQuietly(fos);
+                }
             }
 
             // 更新已操作数据

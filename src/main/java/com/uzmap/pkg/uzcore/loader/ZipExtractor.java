@@ -76,13 +76,19 @@ final class ZipExtractor {
             // is.
             if (needsEncryption(zipEntryName)) {
                 InputStream is = zipFile.getInputStream(e);
-                writeEncrypted(is, extractedFile);
-                WidgetUpdater.closeQuietly(is);
+                try {
+                    writeEncrypted(is, extractedFile);
+                } finally {
+                    WidgetUpdater.closeQuietly(is);
+                }
             } else {
                 FileOutputStream fos = new FileOutputStream(extractedFile);
-                WidgetUpdater.copyEntry(e, zipFile, fos);
-                WidgetUpdater.syncStream(fos);
-                WidgetUpdater.closeQuietly(fos);
+                try {
+                    WidgetUpdater.copyEntry(e, zipFile, fos);
+                    WidgetUpdater.syncStream(fos);
+                } finally {
+                    WidgetUpdater.closeQuietly(fos);
+                }
             }
             // 更新已操作数据
             soFar += sourceSize;
@@ -117,13 +123,16 @@ final class ZipExtractor {
      */
     private static void writeEncrypted(InputStream is, File output) throws IOException {
         FileOutputStream fos = new FileOutputStream(output);
-        byte[] src = StreamUtils.readBytes(is);
-        if (src != null) {
-            byte[] dst = CodeCipher.encrypt(src);
-            fos.write(dst);
+        try {
+            byte[] src = StreamUtils.readBytes(is);
+            if (src != null) {
+                byte[] dst = CodeCipher.encrypt(src);
+                fos.write(dst);
+            }
+            WidgetUpdater.syncStream(fos);
+        } finally {
+            WidgetUpdater.closeQuietly(fos);
         }
-        WidgetUpdater.syncStream(fos);
-        WidgetUpdater.closeQuietly(fos);
     }
 
     /**

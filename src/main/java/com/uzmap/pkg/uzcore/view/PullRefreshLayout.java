@@ -6,6 +6,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.Scroller;
@@ -25,10 +26,10 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
  */
 public abstract class PullRefreshLayout extends RefreshContainer {
     /**
-     * A move must jump by more than half the screen height in one step before a pull is
-     * intercepted.
+     * A move must get further than the touch slop from where the finger went down before a pull
+     * is intercepted.
      */
-    private static int halfScreenHeight = DeviceMetrics.get().screenHeight / 2;
+    private final int touchSlop;
     private RefreshHeader header;
     private String headerName;
 
@@ -51,6 +52,7 @@ public abstract class PullRefreshLayout extends RefreshContainer {
     public PullRefreshLayout(Context context) {
         super(context);
         scroller = new Scroller(context, new DecelerateInterpolator());
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     /**
@@ -87,6 +89,7 @@ public abstract class PullRefreshLayout extends RefreshContainer {
         if (header == null) {
             String path = PathHelper.toPath(headerName);
             AppController.from((Activity) getContext()).loadExtension(path);
+            header = DefaultRefreshHeader.forName(path);
         }
     }
 
@@ -288,7 +291,7 @@ public abstract class PullRefreshLayout extends RefreshContainer {
     protected abstract boolean canPullUp();
 
     /**
-     * Takes over the touch stream only for a large move while no refresh is shown.
+     * Takes over the touch stream only for a move past the touch slop while no refresh is shown.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
@@ -303,7 +306,7 @@ public abstract class PullRefreshLayout extends RefreshContainer {
             }
             case MotionEvent.ACTION_MOVE: {
                 int dy = y - lastY;
-                boolean largeY = Math.abs(dy) > halfScreenHeight;
+                boolean largeY = Math.abs(dy) > touchSlop;
                 if (dy > 0 && largeY) {
                     if (canPullDown() && !this.refreshed) {
                         this.pullingDown = true;
@@ -314,12 +317,12 @@ public abstract class PullRefreshLayout extends RefreshContainer {
                     onPullStart();
                     return true;
                 }
-                break;
+                return false;
             }
             default:
                 return false;
         }
-        // Any other action returns early without updating lastY.
+        // Only a down sets lastY, so a move is measured from where the finger went down.
         lastY = y;
         return false;
     }

@@ -23,6 +23,11 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.WindowInsets;
 
+import com.evdavex.device.monitor.KeyboardState;
+import com.evdavex.shake.ShakeCallback;
+import com.evdavex.shake.ShakeEventCallback;
+import com.evdavex.shake.ShakeManager;
+import com.evdavex.shake.ShakeSensor;
 import com.uzmap.pkg.uzcore.AppController;
 import com.uzmap.pkg.uzcore.AppStart;
 import com.uzmap.pkg.uzcore.CursorProvider;
@@ -73,6 +78,12 @@ public class EventManagerTest {
         Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(sensor);
         ListenerParams shake = listen(app, "{\"name\":\"shake\"}");
+        ShakeSensor.getInstance(app).addCallback(new ShakeCallback() {
+            @Override
+            public void onShake() {
+                ShakeSensor.getInstance(app).removeCallback(this);
+            }
+        });
         for (float x : new float[]{0, 1000}) {
             // ShakeSensor drops samples less than 70 ms apart on the real clock.
             Thread.sleep(100);
@@ -89,6 +100,12 @@ public class EventManagerTest {
         AppController app = launch(null);
         ListenerParams show = listen(app, "{\"name\":\"keyboardshow\"}");
         ListenerParams hide = listen(app, "{\"name\":\"keyboardhide\"}");
+        ShakeManager.getInstance(app).addCallback(new ShakeEventCallback() {
+            @Override
+            public void onKeyboardChanged(KeyboardState state) {
+                ShakeManager.getInstance(app).removeCallback(this);
+            }
+        });
         int[] heights = {600, 0};
         for (int height : heights) {
             app.getWindow().getDecorView().dispatchApplyWindowInsets(new WindowInsets.Builder()

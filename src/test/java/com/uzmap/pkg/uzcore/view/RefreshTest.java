@@ -110,12 +110,24 @@ public class RefreshTest {
     }
 
     @Test
-    public void headerLoadedByLoadExtensionServesTheNextContainer() throws Exception {
+    public void slowDragIsTakenOnceItPassesTheTouchSlop() throws Exception {
+        PullRefreshLayout container = launch(null).getRefreshContainer();
+        container.setRefreshInfo(new UZModuleContext("{}"), false);
+        container.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        boolean taken = false;
+        for (int y = 4; y <= 40 && !taken; y += 4) {
+            taken = container.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y, 0));
+        }
+        assertTrue(taken);
+    }
+
+    @Test
+    public void headerLoadedByLoadExtensionServesItsOwnAndTheNextContainer() throws Exception {
         AppController app = launch(null);
         PullRefreshLayout first = app.getRefreshContainer();
         first.setHeaderName(NamedHeader.class.getName());
         first.setRefreshInfo(new UZModuleContext("{}"), false);
-        assertEquals(0, NamedHeader.made);
+        assertEquals(1, NamedHeader.made);
         PullRefreshLayout next = new PullRefreshLayout(app) {
             @Override
             protected void onPullStart() {
@@ -133,6 +145,6 @@ public class RefreshTest {
         };
         next.setHeaderName(NamedHeader.class.getName());
         next.setRefreshInfo(new UZModuleContext("{}"), false);
-        assertEquals(1, NamedHeader.made);
+        assertEquals(2, NamedHeader.made);
     }
 }
