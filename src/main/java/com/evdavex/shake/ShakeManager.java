@@ -21,12 +21,14 @@ public class ShakeManager {
     private static ShakeManager instance;
 
     /**
-     * The first caller's Context is kept for the lifetime of the singleton; later arguments are
-     * ignored.
+     * While nothing is listened to, the caller's Context is taken; it is let go when listening
+     * stops.
      */
     public static ShakeManager getInstance(final Context context) {
         if (instance == null) {
             instance = new ShakeManager(context);
+        } else if (!instance.isListening()) {
+            instance.context = context;
         }
         return instance;
     }
@@ -60,6 +62,7 @@ public class ShakeManager {
     private void stopListening() {
         ShakeRegistry.unregister(this.context, this.detector);
         this.setListening(false);
+        this.context = null;
     }
 
     protected void setListening(boolean listening) {

@@ -119,53 +119,55 @@ public final class WidgetUpdater {
         // 记录当前操作的文件总ZipEntry，并初始化长度
         long soFar = 0;
 
-        List<? extends ZipEntry> sourceContent = Collections.list(fromZipFile.entries());
-        for (ZipEntry e : sourceContent) {
-            // 当前项文件长度
-            final long sourceSize = e.getSize();
-            String filePath = e.getName();
-            if (filePath.startsWith("assets/widget/")) {
-                filePath = filePath.replace("assets/widget/", "");
-                File toFile = new File(toDir, filePath);
-                // Skips entries whose canonical path resolves outside toDir, e.g. names containing
-                // "..".
-                if (!isWithinDir(toDir, toFile)) {
-                    continue;
-                }
-                if (e.isDirectory()) {
-                    if (!toFile.exists()) {
-                        toFile.mkdirs();
-                    }
-                    continue;
-                }
-                File tempFile = toFile.getParentFile();
-                if (!tempFile.exists()) {
-                    tempFile.mkdirs();
-                }
-
-                FileOutputStream fos = new FileOutputStream(toFile);
-                try {
-                    copyEntry(e, fromZipFile, fos);
-                    // Syncs before closing so the data is on disk before completion is reported.
-                    syncStream(fos);
-                } finally {
-                    closeQuietly(fos);
-                }
-            }
-
-            // 更新已操作数据
-            soFar += sourceSize;
-            if (callback != null) {
-                // Percentage of bytes handled so far, e.g. 512 of 2048 gives 25.0.
-                double progress = roundTwoPlaces(soFar * 1.0f / total * 100f);
-                callback.onProgress(progress);
-            }
-        }
-
         try {
-            fromZipFile.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            List<? extends ZipEntry> sourceContent = Collections.list(fromZipFile.entries());
+            for (ZipEntry e : sourceContent) {
+                // 当前项文件长度
+                final long sourceSize = e.getSize();
+                String filePath = e.getName();
+                if (filePath.startsWith("assets/widget/")) {
+                    filePath = filePath.replace("assets/widget/", "");
+                    File toFile = new File(toDir, filePath);
+                    // Skips entries whose canonical path resolves outside toDir, e.g. names containing
+                    // "..".
+                    if (!isWithinDir(toDir, toFile)) {
+                        continue;
+                    }
+                    if (e.isDirectory()) {
+                        if (!toFile.exists()) {
+                            toFile.mkdirs();
+                        }
+                        continue;
+                    }
+                    File tempFile = toFile.getParentFile();
+                    if (!tempFile.exists()) {
+                        tempFile.mkdirs();
+                    }
+
+                    FileOutputStream fos = new FileOutputStream(toFile);
+                    try {
+                        copyEntry(e, fromZipFile, fos);
+                        // Syncs before closing so the data is on disk before completion is reported.
+                        syncStream(fos);
+                    } finally {
+                        closeQuietly(fos);
+                    }
+                }
+
+                // 更新已操作数据
+                soFar += sourceSize;
+                if (callback != null) {
+                    // Percentage of bytes handled so far, e.g. 512 of 2048 gives 25.0.
+                    double progress = roundTwoPlaces(soFar * 1.0f / total * 100f);
+                    callback.onProgress(progress);
+                }
+            }
+        } finally {
+            try {
+                fromZipFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

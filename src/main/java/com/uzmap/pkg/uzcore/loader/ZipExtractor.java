@@ -48,59 +48,62 @@ final class ZipExtractor {
 
         // 记录当前操作的文件总ZipEntry，并初始化长度
         long soFar = 0;
-        List<? extends ZipEntry> zipEntries = Collections.list(zipFile.entries());
-        for (ZipEntry e : zipEntries) {
-            // 当前项文件长度
-            long sourceSize = e.getSize();
-            // 再次校验与widget文件夹、config.xml、key.xml
-            String zipEntryName = e.getName();
-            // Every "widget/" occurrence is removed, e.g. "widget/html/a.js" becomes "html/a.js".
-            String extractedFileName = zipEntryName.replace("widget/", "");
-            File extractedFile = new File(toDir, extractedFileName);
-            // Skips entries whose canonical path leaves toDir.
-            if (!isWithinDir(new File(toDir), extractedFile)) {
-                continue;
-            }
-            if (e.isDirectory()) {
-                if (!extractedFile.exists()) {
-                    extractedFile.mkdirs();
-                }
-                continue;
-            }
-            File tempFile = extractedFile.getParentFile();
-            if (!tempFile.exists()) {
-                tempFile.mkdirs();
-            }
-
-            // With code protection on, matching entries are stored encrypted rather than copied as
-            // is.
-            if (needsEncryption(zipEntryName)) {
-                InputStream is = zipFile.getInputStream(e);
-                try {
-                    writeEncrypted(is, extractedFile);
-                } finally {
-                    WidgetUpdater.closeQuietly(is);
-                }
-            } else {
-                FileOutputStream fos = new FileOutputStream(extractedFile);
-                try {
-                    WidgetUpdater.copyEntry(e, zipFile, fos);
-                    WidgetUpdater.syncStream(fos);
-                } finally {
-                    WidgetUpdater.closeQuietly(fos);
-                }
-            }
-            // 更新已操作数据
-            soFar += sourceSize;
-            if (callback != null) {
-                double progress = WidgetUpdater.roundTwoPlaces(soFar * 1.0f / total * 100f);
-                callback.onProgress(progress);
-            }
-        }
         try {
-            zipFile.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            List<? extends ZipEntry> zipEntries = Collections.list(zipFile.entries());
+            for (ZipEntry e : zipEntries) {
+                // 当前项文件长度
+                long sourceSize = e.getSize();
+                // 再次校验与widget文件夹、config.xml、key.xml
+                String zipEntryName = e.getName();
+                // Every "widget/" occurrence is removed, e.g. "widget/html/a.js" becomes "html/a.js".
+                String extractedFileName = zipEntryName.replace("widget/", "");
+                File extractedFile = new File(toDir, extractedFileName);
+                // Skips entries whose canonical path leaves toDir.
+                if (!isWithinDir(new File(toDir), extractedFile)) {
+                    continue;
+                }
+                if (e.isDirectory()) {
+                    if (!extractedFile.exists()) {
+                        extractedFile.mkdirs();
+                    }
+                    continue;
+                }
+                File tempFile = extractedFile.getParentFile();
+                if (!tempFile.exists()) {
+                    tempFile.mkdirs();
+                }
+
+                // With code protection on, matching entries are stored encrypted rather than copied as
+                // is.
+                if (needsEncryption(zipEntryName)) {
+                    InputStream is = zipFile.getInputStream(e);
+                    try {
+                        writeEncrypted(is, extractedFile);
+                    } finally {
+                        WidgetUpdater.closeQuietly(is);
+                    }
+                } else {
+                    FileOutputStream fos = new FileOutputStream(extractedFile);
+                    try {
+                        WidgetUpdater.copyEntry(e, zipFile, fos);
+                        WidgetUpdater.syncStream(fos);
+                    } finally {
+                        WidgetUpdater.closeQuietly(fos);
+                    }
+                }
+                // 更新已操作数据
+                soFar += sourceSize;
+                if (callback != null) {
+                    double progress = WidgetUpdater.roundTwoPlaces(soFar * 1.0f / total * 100f);
+                    callback.onProgress(progress);
+                }
+            }
+        } finally {
+            try {
+                zipFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // remove the source archive
