@@ -39,7 +39,7 @@ public class SharedStorage {
     public final Object getValue(String key) {
         String valStr = this.prefs.getString(key, "");
         Object value = "";
-        if (!StringUtils.isEmpty((CharSequence)valStr)) {
+        if (!StringUtils.isEmpty(valStr)) {
             try {
                 if (valStr.startsWith("[N]")) {
                     return Double.parseDouble(valStr.substring(3));

@@ -10,7 +10,6 @@ import com.evdavex.kit.util.StreamUtils;
 import com.uzmap.pkg.uzcore.security.SecKeystore;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleRegistry;
 
-import java.io.Closeable;
 import java.io.InputStream;
 
 /**
@@ -90,7 +89,7 @@ public final class CodesHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            StreamUtils.closeQuietly((Closeable) inputStream);
+            StreamUtils.closeQuietly(inputStream);
         }
         return data != null ? data : new byte[0];
     }

@@ -292,7 +292,7 @@ public final class WidgetUpdater {
      */
     private static void runUpdate(String toDir, ProgressCallback callback) {
         try {
-            if (TextUtils.isEmpty((CharSequence) toDir)) {
+            if (TextUtils.isEmpty(toDir)) {
                 toDir = buildWidgetDir();
             }
 
@@ -341,9 +341,7 @@ public final class WidgetUpdater {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                long startTimes = System.currentTimeMillis();
                 runUpdate(null, callback);
-                long endTimes = System.currentTimeMillis();
             }
         }).start();
     }
