@@ -58,7 +58,7 @@ public final class MediaUtils {
                 final ContentResolver resolver = context.getContentResolver();
                 Cursor cursor;
                 // for honeycom
-                if (Build.VERSION.SDK_INT < 11/* Build.VERSION_CODES.HONEYCOMB */) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     cursor = resolver.query(uri, null, null, null, null);
                 } else {
                     final String lastSeg = uri.getLastPathSegment();

@@ -336,15 +336,14 @@ public abstract class PullRefreshLayout extends RefreshContainer {
         int y = (int) event.getRawY();
         int action = event.getAction();
         switch (action) {
-            // Raw action codes: 0 down, 1 up, 2 move, 3 cancel, 4 outside.
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 finishTouch();
                 return true;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 int i2 = y - this.lastY;
                 if (this.pullingDown) {
                     scrollDownBy(i2);
@@ -357,8 +356,8 @@ public abstract class PullRefreshLayout extends RefreshContainer {
             }
             default: {
                 switch (action) {
-                    case 3:
-                    case 4:
+                    case MotionEvent.ACTION_CANCEL:
+                    case MotionEvent.ACTION_OUTSIDE:
                         // Cancel ends the gesture the same way as lifting the finger.
                         finishTouch();
                         return true;

@@ -30,12 +30,13 @@ public abstract class SwipeRefreshContainer extends RefreshContainer implements 
         refreshLayout.setOnRefreshListener(this);
         // Stays off until setRefreshInfo turns it on.
         refreshLayout.setEnabled(false);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-        addView(refreshLayout, layoutParams);
+        addView(refreshLayout, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     protected void addContentView(View v) {
-        v.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         refreshLayout.addView(v);
     }
 
