@@ -62,12 +62,12 @@ public final class MediaUtils {
                     cursor = resolver.query(uri, null, null, null, null);
                 } else {
                     final String lastSeg = uri.getLastPathSegment();
-                    final String[] soruces = {ContactsContract.Data._ID,
+                    final String[] projection = {ContactsContract.Data._ID,
                             ContactsContract.Data.DISPLAY_NAME,
                             ContactsContract.Data.DATA1};
                     final String sel = ContactsContract.Data._ID + "=?";
                     // Selects the row whose _ID equals the URI's last path segment.
-                    cursor = resolver.query(uri, soruces, sel, new String[]{lastSeg}, null);
+                    cursor = resolver.query(uri, projection, sel, new String[]{lastSeg}, null);
                 }
                 if (cursor != null && cursor.moveToFirst()) {
                     final int idIndex = cursor.getColumnIndex(ContactsContract.Data._ID);

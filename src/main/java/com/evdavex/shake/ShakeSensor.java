@@ -90,8 +90,8 @@ public class ShakeSensor implements SensorEventListener {
         }
 
         synchronized (this.callbacks) {
-            for (ShakeCallback next : new ArrayList<ShakeCallback>(this.callbacks)) {
-                next.onShake();
+            for (ShakeCallback callback : new ArrayList<ShakeCallback>(this.callbacks)) {
+                callback.onShake();
             }
         }
 

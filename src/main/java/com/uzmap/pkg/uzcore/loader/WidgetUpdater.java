@@ -139,9 +139,9 @@ public final class WidgetUpdater {
                         }
                         continue;
                     }
-                    File tempFile = toFile.getParentFile();
-                    if (!tempFile.exists()) {
-                        tempFile.mkdirs();
+                    File parentDir = toFile.getParentFile();
+                    if (!parentDir.exists()) {
+                        parentDir.mkdirs();
                     }
 
                     FileOutputStream fos = new FileOutputStream(toFile);

@@ -68,9 +68,9 @@ final class ZipExtractor {
                     }
                     continue;
                 }
-                File tempFile = extractedFile.getParentFile();
-                if (!tempFile.exists()) {
-                    tempFile.mkdirs();
+                File parentDir = extractedFile.getParentFile();
+                if (!parentDir.exists()) {
+                    parentDir.mkdirs();
                 }
 
                 // With code protection on, matching entries are stored encrypted rather than copied as

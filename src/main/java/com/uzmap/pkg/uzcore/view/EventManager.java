@@ -44,7 +44,7 @@ public class EventManager {
 		/**
 		 * Only "timeout" is asked for here, read as the idle timeout in seconds for "appidle".
 		 */
-		public abstract int getPriority(String key);
+		public abstract int getIntOption(String key);
 
 	}
 
@@ -92,8 +92,8 @@ public class EventManager {
 		return scrollToBottom;
 	}
 
-	private void setScrollToBottom(boolean enered) {
-		this.scrollToBottom = enered;
+	private void setScrollToBottom(boolean enabled) {
+		this.scrollToBottom = enabled;
 	}
 
 	/**
@@ -129,8 +129,8 @@ public class EventManager {
 		if (gestureDetector != null) {
 			return;
 		}
-		int scroll = ViewConfiguration.get(context).getScaledTouchSlop();
-		gestureDetector = new GestureTracker(scroll, tapSlop) {
+		int touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+		gestureDetector = new GestureTracker(touchSlop, tapSlop) {
 
 			@Override
 			public void onTap() {
@@ -191,7 +191,7 @@ public class EventManager {
 				break;
 			case "appidle":
 				// A timeout of zero or less leaves the idle timer untouched.
-				setIdleTimeout(true, l.getPriority("timeout"));
+				setIdleTimeout(true, l.getIntOption("timeout"));
 				break;
 			case "batterylow":
 			case "batterystatus":

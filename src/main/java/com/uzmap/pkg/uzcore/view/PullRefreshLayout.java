@@ -196,7 +196,7 @@ public abstract class PullRefreshLayout extends RefreshContainer {
 
     private void scrollBackToTop() {
         int scrollY = this.getScrollY();
-        this.scroller.startScroll(0, scrollY, 0, 0 - scrollY);
+        this.scroller.startScroll(0, scrollY, 0, -scrollY);
         this.postInvalidate();
     }
 
@@ -344,12 +344,12 @@ public abstract class PullRefreshLayout extends RefreshContainer {
                 return true;
             }
             case MotionEvent.ACTION_MOVE: {
-                int i2 = y - this.lastY;
+                int dy = y - this.lastY;
                 if (this.pullingDown) {
-                    scrollDownBy(i2);
+                    scrollDownBy(dy);
                     break;
                 } else if (this.pullingUp) {
-                    scrollUpBy(i2);
+                    scrollUpBy(dy);
                     break;
                 }
                 break;

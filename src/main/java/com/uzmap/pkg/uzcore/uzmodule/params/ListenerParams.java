@@ -27,7 +27,7 @@ public class ListenerParams extends UZModuleContext implements EventManager.Call
     }
 
     @Override
-    public int getPriority(String key) {
+    public int getIntOption(String key) {
         return optInt(key);
     }
 }
